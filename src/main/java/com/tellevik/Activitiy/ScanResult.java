@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,6 +74,8 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     public static final String CAMERA_RESULT_INTENT_URI_ACTION = "com.tellevik.EXTRA_IMAGE_URI";
     public static final String URI_KEY = "IMAGE_URI";
     private static final String TAG = "ScanResult";
+    // Base address of the translation server that callUrlAndParseResult calls.
+    public static String translateBaseUrl = "https://translate.googleapis.com";
     public int num = 1;
     public ConnectivityManager connMgr;
     public NetworkInfo networkInfo;
@@ -174,6 +177,16 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
         iv = (RelativeLayout) findViewById(R.id.iv);
         listen = (TextView) findViewById(R.id.listen);
+        listen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ScanResult.this, ListenTextActivity.class);
+                intent.putExtra("detettext", ocrtv.getText().toString());
+                intent.putExtra("trans_lang", spinner_item_pos);
+                intent.putExtra("input_language", input_language);
+                startActivity(intent);
+            }
+        });
 
         // delete previous file if exists
         File file = new File(FILENAME);
@@ -310,9 +323,9 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // Takes the text between the first "_" and the next "." as the source language code,
-            // e.g. "notes_de.txt" gives "de". A name with no "_" throws
-            // ArrayIndexOutOfBoundsException.
-            final_key = data.getString("filename").split("_")[1].split("\\.")[0];
+            // e.g. "notes_de.txt" gives "de". A name with no "_" is read as "en".
+            String[] name_parts = data.getString("filename").split("_");
+            final_key = name_parts.length > 1 ? name_parts[1].split("\\.")[0] : "en";
 
             // Selecting a spinner position fires onItemSelected, which starts a translation. A key
             // matching none of these codes leaves the selection unchanged.
@@ -534,7 +547,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     //========================== Translation ====================================
     private String callUrlAndParseResult(String langFrom, String langTo, String word) throws Exception {
 
-        String url = "https://translate.googleapis.com/translate_a/single?" +
+        String url = translateBaseUrl + "/translate_a/single?" +
                 "client=gtx&" +
                 "sl=" + langFrom +
                 "&tl=" + langTo +
@@ -621,10 +634,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         // Create a File Name
         if (file.exists()) {
             int fileNumber = 1;
-            // If that name is taken, numbered names are tried instead, without the language code:
-            // "notes_1.txt", then "notes_2.txt" and so on, until a free one is found.
+            // If that name is taken, numbered names keep the language code: "notes_de_1.txt", then
+            // "notes_de_2.txt" and so on, until a free one is found.
             while (file.exists()) {
-                file = new File(Root, name + "_" + fileNumber + ".txt");
+                file = new File(Root, name + "_" + input_language_before + "_" + fileNumber + ".txt");
                 fileNumber++;
             }
         }
@@ -801,13 +814,12 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "en";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        // Newlines are stripped before sending, and ocr_text keeps the stripped
-                        // form. For example "Hello\nworld" becomes "Helloworld", because no space
-                        // is inserted.
-                        ocr_text = ocr_text.replace("\n", "");
+                        // Each newline becomes a space before sending, and ocr_text keeps that
+                        // form. For example "Hello\nworld" becomes "Hello world".
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -818,10 +830,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "de";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -831,10 +843,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "fr";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -844,10 +856,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "zh";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -857,10 +869,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "ko";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -870,10 +882,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     input_language = "it";
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
@@ -884,10 +896,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
 
                         inputword = ocrtv.getText().toString();
-                        inputword = ocr_text.replace("\n", "");
+                        inputword = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
-                        ocr_text = ocr_text.replace("\n", "");
+                        ocr_text = ocr_text.replace("\n", " ");
                         result2 = callUrlAndParseResult("en", input_language, ocr_text);
                     }
 

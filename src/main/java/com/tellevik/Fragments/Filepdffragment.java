@@ -24,7 +24,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.tellevik.Activitiy.R;
+import com.tellevik.R;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 
 import java.io.BufferedReader;
