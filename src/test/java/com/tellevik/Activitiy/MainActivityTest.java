@@ -1,6 +1,5 @@
 package com.tellevik.Activitiy;
 
-import static com.tellevik.Activitiy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,34 +13,19 @@ import android.graphics.Paint;
 import android.net.Uri;
 
 import com.tellevik.R;
-import com.tellevik.stubs.TranslationServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private TranslationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TranslationServer();
-        ScanResult.translateBaseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class MainActivityTest extends TestSupport {
 
     @Test
     public void exitExtraFinishes() {
@@ -60,7 +44,7 @@ public class MainActivityTest {
         paint.setTextSize(96);
         canvas.drawText("HELLO WORLD", 60, 160, paint);
         canvas.drawText("SCAN TEST", 60, 460, paint);
-        File png = File.createTempFile("scan", ".png");
+        File png = File.createTempFile("scan", ".png", RuntimeEnvironment.getApplication().getCacheDir());
         FileOutputStream out = new FileOutputStream(png);
         image.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

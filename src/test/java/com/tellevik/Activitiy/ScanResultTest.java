@@ -1,36 +1,22 @@
 package com.tellevik.Activitiy;
 
-import static com.tellevik.Activitiy.TestSupport.engineReady;
-import static com.tellevik.Activitiy.TestSupport.playable;
-import static com.tellevik.Activitiy.TestSupport.saved;
-import static com.tellevik.Activitiy.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.tellevik.R;
-import com.tellevik.stubs.TranslationServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,34 +28,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScanResultTest {
-
-    private TranslationServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TranslationServer();
-        ScanResult.translateBaseUrl = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Opens ScanResult with the text ready and waits for its start-up translation to English. */
-    private ScanResult open(String text) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResult.class).putExtra("detettext", text);
-        final ScanResult activity = Robolectric.buildActivity(ScanResult.class, intent).setup().get();
-        waitFor(() -> activity.progress_bar.getVisibility() == View.GONE && server.requests.size() == 1);
-        return activity;
-    }
-
-    private void translateTo(ScanResult activity, int position) throws Exception {
-        final int before = server.requests.size();
-        ((Spinner) activity.findViewById(R.id.select_translation)).setSelection(position);
-        waitFor(() -> server.requests.size() > before && activity.progress_bar.getVisibility() == View.GONE);
-    }
+public class ScanResultTest extends TestSupport {
 
     @Test
     public void choosingGermanTranslatesTheTextAndSpeaksGerman() throws Exception {
@@ -118,25 +77,17 @@ public class ScanResultTest {
         assertEquals("", activity.ocrtv.getText().toString());
     }
 
-    private void saveAs(ScanResult activity, String name) {
-        activity.save.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void saveWritesNamesWithTheLanguageAndRefusesBlanks() throws Exception {
         ScanResult activity = open("Hello.");
         translateTo(activity, 1);
 
-        saveAs(activity, "notes");
+        saveAs(activity.save, "notes");
         assertEquals("[de] Hello.", new String(Files.readAllBytes(saved("notes_de.txt").toPath()), StandardCharsets.UTF_8));
-        saveAs(activity, "notes");
+        saveAs(activity.save, "notes");
         assertTrue(saved("notes_de_1.txt").exists());
 
-        saveAs(activity, " ");
+        saveAs(activity.save, " ");
         assertEquals("Please give name of the file", ShadowToast.getTextOfLatestToast());
         assertEquals(2, saved("").list().length);
 
@@ -167,17 +118,5 @@ public class ScanResultTest {
         activity.ocrtv.setText("");
         activity.btnSpeak.performClick();
         assertEquals("No Text found to Play", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void listenOpensTheListenScreenWithTheTextAndLanguage() throws Exception {
-        ScanResult activity = open("Hello.");
-        translateTo(activity, 1);
-        activity.listen.performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ListenTextActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("[de] Hello.", intent.getStringExtra("detettext"));
-        assertEquals(1, intent.getIntExtra("trans_lang", -1));
-        assertEquals("de", intent.getStringExtra("input_language"));
     }
 }

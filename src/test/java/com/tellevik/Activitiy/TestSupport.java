@@ -2,12 +2,24 @@ package com.tellevik.Activitiy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.tellevik.R;
+import com.tellevik.stubs.TranslationServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
@@ -15,10 +27,38 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** What the tests share: waiting for AsyncTasks, the engine's and player's parts, saved files. */
-public final class TestSupport {
+/**
+ * What the tests share: the translation stand-in that ScanResult is pointed at, waiting for
+ * AsyncTasks, the engine's and player's parts, the save dialog and saved files.
+ */
+public abstract class TestSupport {
 
-    private TestSupport() {
+    protected TranslationServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TranslationServer();
+        ScanResult.translateBaseUrl = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens ScanResult with the text ready and waits for its start-up translation to English. */
+    public ScanResult open(String text) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResult.class).putExtra("detettext", text);
+        final ScanResult activity = Robolectric.buildActivity(ScanResult.class, intent).setup().get();
+        waitFor(() -> activity.progress_bar.getVisibility() == View.GONE && server.requests.size() == 1);
+        return activity;
+    }
+
+    /** Chooses a language in select_translation and waits for that translation. */
+    public void translateTo(ScanResult activity, int position) throws Exception {
+        final int before = server.requests.size();
+        ((Spinner) activity.findViewById(R.id.select_translation)).setSelection(position);
+        waitFor(() -> server.requests.size() > before && activity.progress_bar.getVisibility() == View.GONE);
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks work on real threads. */
@@ -44,6 +84,15 @@ public final class TestSupport {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                 Uri.parse("file://" + wav.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
         return wav;
+    }
+
+    /** Taps save and answers the dialog with the name. */
+    public static void saveAs(View save, String name) {
+        save.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static File saved(String name) {
