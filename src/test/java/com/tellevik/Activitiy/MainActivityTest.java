@@ -61,9 +61,8 @@ public class MainActivityTest extends TestSupport {
         assertEquals(ScanResult.CAMERA_RESULT_INTENT_URI_ACTION, scan.getAction());
         assertEquals(Uri.fromFile(png).toString(), scan.getStringExtra(ScanResult.URI_KEY));
 
-        final ScanResult result = Robolectric.buildActivity(ScanResult.class, scan).setup().get();
         // The start-up translation (English) marks the recognized lines, joined by a space.
-        waitFor(() -> result.ocrtv.getText().toString().startsWith("[en]"));
+        ScanResult result = start(scan);
         assertEquals("[en] HELLO WORLD SCAN TEST", result.ocrtv.getText().toString().trim());
     }
 }

@@ -3,8 +3,6 @@ package com.tellevik.Activitiy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -44,10 +42,7 @@ public class SavedFilesActivityTest extends TestSupport {
     private ScanResult open(int position) throws Exception {
         ListView list = (ListView) controller.get().findViewById(R.id.list);
         list.performItemClick(null, position, position);
-        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        final ScanResult activity = Robolectric.buildActivity(ScanResult.class, intent).setup().get();
-        waitFor(() -> server.requests.size() == 1 && activity.progress_bar.getVisibility() == View.GONE);
-        return activity;
+        return start(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

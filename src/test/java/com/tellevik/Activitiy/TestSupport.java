@@ -48,7 +48,11 @@ public abstract class TestSupport {
 
     /** Opens ScanResult with the text ready and waits for its start-up translation to English. */
     public ScanResult open(String text) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanResult.class).putExtra("detettext", text);
+        return start(new Intent(RuntimeEnvironment.getApplication(), ScanResult.class).putExtra("detettext", text));
+    }
+
+    /** Starts ScanResult as the intent asks and waits for its start-up translation. */
+    public ScanResult start(Intent intent) throws Exception {
         final ScanResult activity = Robolectric.buildActivity(ScanResult.class, intent).setup().get();
         waitFor(() -> activity.progress_bar.getVisibility() == View.GONE && server.requests.size() == 1);
         return activity;
