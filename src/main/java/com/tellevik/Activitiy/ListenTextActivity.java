@@ -161,7 +161,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
 
 
         //If file exists delete it
-        File wpta = new File(FILENAME);
+        File wpta = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + FILENAME);
         if (wpta.exists()) wpta.delete();
 
         //initialise mediaplayer with global device storage path and file name
@@ -455,8 +455,8 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
             fOut.close();
             Toast.makeText(getApplicationContext(), "File saved", Toast.LENGTH_SHORT).show();
         } catch (final IOException e) {
-            // Write failures are only logged; the user sees no toast in that case.
             Log.e("Exception", "File write failed: " + e.toString());
+            Toast.makeText(getApplicationContext(), "File not saved", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -507,7 +507,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPause() {
         // Stops audio when the screen loses focus and resets the icon so it shows play on return.
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         } else {
@@ -525,7 +525,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onStop() {
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         } else {

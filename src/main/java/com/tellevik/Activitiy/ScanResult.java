@@ -189,7 +189,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         });
 
         // delete previous file if exists
-        File file = new File(FILENAME);
+        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + FILENAME);
         if (file.exists()) file.delete();
         initializeMediaPlayer();
         edit.setOnClickListener(this);
@@ -507,7 +507,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     public void onPause() {
         // Playback pauses whenever the screen leaves the foreground, and the icon returns to play
         // so the next tap resumes.
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if (Build.VERSION.SDK_INT >= 21)
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -525,7 +525,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     //=============================== Stop Speak =====================================
     @Override
     public void onStop() {
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if (Build.VERSION.SDK_INT >= 21)
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -653,6 +653,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
             Toast.makeText(getApplicationContext(), "File saved", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
+            Toast.makeText(getApplicationContext(), "File not saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -706,9 +707,15 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         if (mMediaPlayer.isPlaying()) // check if song is playing
         {
             mMediaPlayer.stop(); // stop player
-            if (Build.VERSION.SDK_INT >= 21)
-                btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
-            else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
+            // Called from the translation's background thread; the icon is changed on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (Build.VERSION.SDK_INT >= 21)
+                        btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
+                    else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
+                }
+            });
         }
     }
 
@@ -760,6 +767,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         Frame frame = new Frame.Builder().setBitmap(b).build();
 
         SparseArray<TextBlock> blocks = textRecognizer.detect(frame);
+        textRecognizer.release();
 
         List<TextBlock> textBlockList = new ArrayList<TextBlock>();
         // SparseArray values are read by index, so the order here follows the detector's keys, not
@@ -908,6 +916,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return result2;
         }
@@ -915,10 +924,12 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         @Override
         protected void onPostExecute(String results) {
             progress_bar.setVisibility(View.GONE);
-            // Results replace the field only when it already holds non-blank text. When the field
-            // is blank, the translation result is not shown.
+            // Results replace the field only when it already holds non-blank text and the
+            // translation succeeded. When the field is blank, the translation result is not shown.
             if (ocrtv.getText().toString().trim().equals("")) {
                 Toast.makeText(getApplicationContext(), "No Text found", Toast.LENGTH_SHORT).show();
+            } else if (results == null) {
+                Toast.makeText(getApplicationContext(), "Translation failed", Toast.LENGTH_SHORT).show();
             } else {
                 ocrtv.setText(results);
             }

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
@@ -139,7 +140,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         mMediaPlayer = new MediaPlayer();
 
-        File fileAudio = new File(FILENAME);
+        File fileAudio = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + FILENAME);
         if (fileAudio.exists()) {
             fileAudio.delete();
         }
@@ -157,8 +158,8 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         file = new File(path);
 
-        // The viewer loads only a readable file, while text extraction below is still attempted
-        // and any failure is only printed.
+        // The viewer loads only a readable file, while text extraction below is still attempted;
+        // a failure empties the saved text and shows a message.
         if (file.canRead()) {
             pdfView.fromFile(file).defaultPage(1)
                     .onLoad(new OnLoadCompleteListener() {
@@ -198,6 +199,9 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         } catch (Exception x) {
             System.out.println(x);
+            // The text of a previously opened book must not be read for this one.
+            writeToFile("");
+            Toast.makeText(getActivity(), "Could not read text from this PDF", Toast.LENGTH_SHORT).show();
         }
 
         MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -393,6 +397,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
             speakout(tv.getText().toString());
         }
         catch (IOException e) {
+            Toast.makeText(getActivity(), "No Text found to Play", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -435,7 +440,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         // Leaving the screen pauses playback and shows the play icon, so the next tap resumes
         // rather than pausing.
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if(Build.VERSION.SDK_INT>=21) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getActivity().getTheme()));
         }else{
@@ -448,7 +453,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
     @Override
     public void onStop() {
 
-        mMediaPlayer.pause();
+        if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
         if(Build.VERSION.SDK_INT>=21) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getActivity().getTheme()));
         }else{

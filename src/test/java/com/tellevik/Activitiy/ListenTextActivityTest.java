@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenTextActivityTest extends TestSupport {
@@ -26,9 +30,15 @@ public class ListenTextActivityTest extends TestSupport {
         Intent intent = shadowOf(scan).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("trans_lang", -1));
         assertEquals("de", intent.getStringExtra("input_language"));
-        ListenTextActivity activity = Robolectric.buildActivity(ListenTextActivity.class, intent).setup().get();
+        File stale = new File(Environment.getExternalStorageDirectory(), "wpta_tts.wav");
+        Files.write(stale.toPath(), new byte[]{1});
+        ActivityController<ListenTextActivity> screen = Robolectric.buildActivity(ListenTextActivity.class, intent).setup();
+        ListenTextActivity activity = screen.get();
         assertEquals("[de] Hello.", activity.listentext.getText().toString());
+        assertFalse(stale.exists());
 
+        shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.pause().stop().restart().resume();
         engineReady();
         File wav = playable("wpta_tts.wav");
         activity.btnSpeak.performClick();

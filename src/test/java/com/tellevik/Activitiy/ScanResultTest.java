@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.tellevik.R;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,15 @@ public class ScanResultTest extends TestSupport {
     }
 
     @Test
+    public void failedTranslationKeepsTheTextAndSaysSo() throws Exception {
+        final ScanResult activity = open("Hello.");
+        server.stop();
+        ((Spinner) activity.findViewById(R.id.select_translation)).setSelection(1);
+        waitFor(() -> "Translation failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[en] Hello.", activity.ocrtv.getText().toString());
+    }
+
+    @Test
     public void blankFieldIsNotReplacedByTheTranslation() throws Exception {
         ScanResult activity = open("");
         assertEquals("", activity.ocrtv.getText().toString());
@@ -99,6 +110,9 @@ public class ScanResultTest extends TestSupport {
     @Test
     public void speakPlaysTheSynthesizedTextAndASecondTapPauses() throws Exception {
         ScanResult activity = open("Hello.");
+        // The text was set, which resets the player; leaving and coming back must not break it.
+        shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().restart().resume();
         activity.edit.performClick();
         assertEquals("Tap on Text to Edit", ShadowToast.getTextOfLatestToast());
 

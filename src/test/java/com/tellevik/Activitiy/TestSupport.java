@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -34,6 +35,9 @@ import java.util.concurrent.Callable;
 public abstract class TestSupport {
 
     protected TranslationServer server;
+
+    /** The controller of the ScanResult that start() opened last. */
+    protected ActivityController<ScanResult> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -53,7 +57,8 @@ public abstract class TestSupport {
 
     /** Starts ScanResult as the intent asks and waits for its start-up translation. */
     public ScanResult start(Intent intent) throws Exception {
-        final ScanResult activity = Robolectric.buildActivity(ScanResult.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ScanResult.class, intent).setup();
+        final ScanResult activity = controller.get();
         waitFor(() -> activity.progress_bar.getVisibility() == View.GONE && server.requests.size() == 1);
         return activity;
     }

@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +38,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class FilepdffragmentTest {
 
+    private ActivityController<MainActivity> controller;
+
     /** Writes a PDF with one page per text and opens it through MainActivity's Read PDF. */
-    private static Filepdffragment read(String... pages) throws Exception {
+    private Filepdffragment read(String... pages) throws Exception {
         File pdf = File.createTempFile("book", ".pdf", RuntimeEnvironment.getApplication().getCacheDir());
         Document document = new Document();
         PdfWriter.getInstance(document, new FileOutputStream(pdf));
@@ -46,8 +51,12 @@ public class FilepdffragmentTest {
             document.add(new Paragraph(page));
         }
         document.close();
+        return open(pdf);
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private Filepdffragment open(File pdf) {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.read_pdf).performClick();
         ShadowActivity shadow = shadowOf(main);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
@@ -78,8 +87,21 @@ public class FilepdffragmentTest {
     }
 
     @Test
+    public void unreadablePdfClearsTheSavedTextAndSaysSo() throws Exception {
+        read("Old book.");
+        File broken = File.createTempFile("broken", ".pdf", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        open(broken);
+        assertEquals("", savedText());
+        assertEquals("Could not read text from this PDF", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void fabSpeaksTheSavedTextAndASecondTapPauses() throws Exception {
         Filepdffragment fragment = read("Read me aloud.");
+        // Leaving and coming back before speaking must not break the player.
+        shadowOf(fragment.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        controller.pause().stop().restart().resume();
         engineReady();
         playable("pdf_tts.wav");
 

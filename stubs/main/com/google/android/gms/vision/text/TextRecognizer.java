@@ -70,6 +70,10 @@ public class TextRecognizer {
         return blocks;
     }
 
+    /** Nothing to free: each detect() runs its own tesseract process to the end. */
+    public void release() {
+    }
+
     private static void add(SparseArray<TextBlock> blocks, Rect box, StringBuilder text) {
         if (box != null && text.length() > 0) {
             blocks.append(blocks.size(), new TextBlock(text.toString(), box));
