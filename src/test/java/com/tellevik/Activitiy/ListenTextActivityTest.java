@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,8 +36,7 @@ public class ListenTextActivityTest extends TestSupport {
         assertEquals("[de] Hello.", activity.listentext.getText().toString());
         assertFalse(stale.exists());
 
-        shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        screen.pause().stop().restart().resume();
+        leaveAndReturn(screen, activity.mMediaPlayer);
         engineReady();
         File wav = playable("wpta_tts.wav");
         activity.btnSpeak.performClick();

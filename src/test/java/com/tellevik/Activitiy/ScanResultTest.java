@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,8 +110,7 @@ public class ScanResultTest extends TestSupport {
     public void speakPlaysTheSynthesizedTextAndASecondTapPauses() throws Exception {
         ScanResult activity = open("Hello.");
         // The text was set, which resets the player; leaving and coming back must not break it.
-        shadowOf(activity.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        controller.pause().stop().restart().resume();
+        leaveAndReturn(scanResultController, activity.mMediaPlayer);
         activity.edit.performClick();
         assertEquals("Tap on Text to Edit", ShadowToast.getTextOfLatestToast());
 

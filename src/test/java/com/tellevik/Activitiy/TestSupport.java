@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,7 +38,7 @@ public abstract class TestSupport {
     protected TranslationServer server;
 
     /** The controller of the ScanResult that start() opened last. */
-    protected ActivityController<ScanResult> controller;
+    protected ActivityController<ScanResult> scanResultController;
 
     @Before
     public void startServer() throws Exception {
@@ -57,8 +58,8 @@ public abstract class TestSupport {
 
     /** Starts ScanResult as the intent asks and waits for its start-up translation. */
     public ScanResult start(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(ScanResult.class, intent).setup();
-        final ScanResult activity = controller.get();
+        scanResultController = Robolectric.buildActivity(ScanResult.class, intent).setup();
+        final ScanResult activity = scanResultController.get();
         waitFor(() -> activity.progress_bar.getVisibility() == View.GONE && server.requests.size() == 1);
         return activity;
     }
@@ -85,6 +86,15 @@ public abstract class TestSupport {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         tts.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
+    }
+
+    /**
+     * Makes the player keep Android's state rules (a call in the wrong state is an error, which
+     * Robolectric lets pass by default), then leaves the screen and comes back to it.
+     */
+    public static void leaveAndReturn(ActivityController<?> screen, MediaPlayer player) {
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screen.pause().stop().restart().resume();
     }
 
     /** Lets the player open the wav that the app synthesizes under external storage. */

@@ -1,6 +1,7 @@
 package com.tellevik.Fragments;
 
 import static com.tellevik.Activitiy.TestSupport.engineReady;
+import static com.tellevik.Activitiy.TestSupport.leaveAndReturn;
 import static com.tellevik.Activitiy.TestSupport.playable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,8 +100,7 @@ public class FilepdffragmentTest {
     public void fabSpeaksTheSavedTextAndASecondTapPauses() throws Exception {
         Filepdffragment fragment = read("Read me aloud.");
         // Leaving and coming back before speaking must not break the player.
-        shadowOf(fragment.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        controller.pause().stop().restart().resume();
+        leaveAndReturn(controller, fragment.mMediaPlayer);
         engineReady();
         playable("pdf_tts.wav");
 
