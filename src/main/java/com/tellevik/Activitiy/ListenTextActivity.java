@@ -71,7 +71,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
     public void setTts(TextToSpeech tts) {
         this.mTts = tts;
         //If Android device is API 15+
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             //Set utterance progress listener
             this.mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override

@@ -300,7 +300,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
             public void onCompletion(MediaPlayer mp) {
                 ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
                 else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
             }
@@ -427,7 +427,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                 // Editing pauses any playback so the audio is not heard while the text changes.
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.bg_play, getApplicationContext().getTheme()));
                     else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.bg_play));
 
@@ -449,7 +449,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
 
                         // pause player
                         mMediaPlayer.pause();
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
                         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
 
@@ -508,7 +508,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         // Playback pauses whenever the screen leaves the foreground, and the icon returns to play
         // so the next tap resumes.
         if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -526,7 +526,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     @Override
     public void onStop() {
         if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -661,13 +661,13 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
         // The icon switches to pause first. If audio is already playing, the tap pauses instead
         // and the icon goes back to play.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.pause, getApplicationContext().getTheme()));
         else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.pause));
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             // pause player
             playMediaPlayer(1);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
             else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
             return;
@@ -711,7 +711,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
                     else btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
                 }

@@ -211,7 +211,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
                 FloatingActionButton speaker =  (FloatingActionButton) rootview.findViewById(R.id.fab);
                 // The two-argument getDrawable exists from API 21; older versions use the
                 // one-argument form.
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     speaker.setImageDrawable(getResources().getDrawable(R.drawable.ic_play, getActivity().getTheme()));
                 }else{
                     speaker.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
@@ -298,7 +298,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
 
 
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause, getActivity().getTheme()));
         }else{
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
@@ -308,7 +308,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()){
             playMediaPlayer(1); //That means the user has tapped the pause button.
 
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 
                 btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.ic_play, getActivity().getTheme()));
 
@@ -441,7 +441,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
         // Leaving the screen pauses playback and shows the play icon, so the next tap resumes
         // rather than pausing.
         if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getActivity().getTheme()));
         }else{
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
@@ -454,7 +454,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
     public void onStop() {
 
         if (mMediaPlayer.isPlaying()) mMediaPlayer.pause();
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getActivity().getTheme()));
         }else{
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play));
