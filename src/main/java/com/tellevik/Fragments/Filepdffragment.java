@@ -256,7 +256,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
     private void initializeMediaPlayer() {
         // Must match the path that speakout passes to synthesizeToFile, or the player opens a
         // different file from the one generated.
-        String audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pdf_tts.wav";
+        String audioFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + FILENAME;
         uri = Uri.parse("file://" + audioFilePath);
 
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -320,7 +320,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
             mProgressDialog.show();
             HashMap<String, String> myHashRender = new HashMap();
             myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "pdf");
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pdf_tts.wav";
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + FILENAME;
             if (!mProcessed) {
                 //If the audio is not ready. Generate the audio file.
                 mTts.synthesizeToFile(content, myHashRender, path);
