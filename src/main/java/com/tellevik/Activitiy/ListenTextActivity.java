@@ -296,11 +296,11 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
 
                                     // A blank name shows a toast and the dialog closes without
                                     // saving.
-                                    String feedback = edittext.getText().toString().trim();
-                                    if (feedback.equals("")) {
+                                    String name = edittext.getText().toString().trim();
+                                    if (name.equals("")) {
                                         Toast.makeText(getApplicationContext(), "Please give name of the file", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        writeToFile(data, feedback);
+                                        writeToFile(data, name);
 
                                     }
 
@@ -549,7 +549,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             Log.d(TAG + " DoINBackGround", "On doInBackground...");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.pause, getApplicationContext().getTheme()));

@@ -580,10 +580,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         String outputstring = "";
         valueList = new ArrayList<>();
         JSONArray jsonArray = new JSONArray(inputJson);
-        JSONArray jsonArray2 = (JSONArray) jsonArray.get(0);
-        for (int i = 0; i < jsonArray2.length(); i++) {
-            JSONArray a = (JSONArray) jsonArray2.get(i);
-            outputstring = outputstring + a.get(0).toString();
+        JSONArray segments = (JSONArray) jsonArray.get(0);
+        for (int i = 0; i < segments.length(); i++) {
+            JSONArray segment = (JSONArray) segments.get(i);
+            outputstring = outputstring + segment.get(0).toString();
         }
 
         Log.e("output", outputstring);
@@ -621,15 +621,15 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     public void writeToFile(String data, String name) {
         num++;
         String root = Environment.getExternalStorageDirectory() + File.separator + "Books Reader" + File.separator;
-        File Root = new File(root);
+        File folder = new File(root);
         // mkdir creates only the last directory level. Its result is not checked.
-        if (!Root.exists()) {
+        if (!folder.exists()) {
             File dir = new File(root);
             dir.mkdir();
         }
         // The target language code is appended so it can be read back from the file name, e.g.
         // name "notes" with "de" gives "notes_de.txt".
-        file = new File(Root, name + "_" + input_language_before + ".txt");
+        file = new File(folder, name + "_" + input_language_before + ".txt");
 
         // Create a File Name
         if (file.exists()) {
@@ -637,7 +637,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
             // If that name is taken, numbered names keep the language code: "notes_de_1.txt", then
             // "notes_de_2.txt" and so on, until a free one is found.
             while (file.exists()) {
-                file = new File(Root, name + "_" + input_language_before + "_" + fileNumber + ".txt");
+                file = new File(folder, name + "_" + input_language_before + "_" + fileNumber + ".txt");
                 fileNumber++;
             }
         }
@@ -812,10 +812,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     public class HttpAsyncTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            String result2 = "";
+            String result = "";
             try {
                 // Spinner positions 0 to 6 map to en, de, fr, zh, ko, it, ja. Any other position
-                // leaves result2 empty. The source language is final_key for a saved file and "en"
+                // leaves result empty. The source language is final_key for a saved file and "en"
                 // otherwise.
                 if (spinner_item_pos == 0) {
                     mTts.setLanguage(Locale.UK);
@@ -823,12 +823,12 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         // Each newline becomes a space before sending, and ocr_text keeps that
                         // form. For example "Hello\nworld" becomes "Hello world".
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     // Records the target language, which writeToFile uses as the file name suffix.
@@ -839,10 +839,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     input_language_before = "de";
@@ -852,10 +852,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     input_language_before = "fr";
@@ -865,10 +865,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     input_language_before = "zh";
@@ -878,10 +878,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     input_language_before = "ko";
@@ -891,10 +891,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                     if (SavedFilesActivity.isactivity) {
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
                     stopmediaplayer();
                     input_language_before = "it";
@@ -905,10 +905,10 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
 
                         inputword = ocrtv.getText().toString();
                         inputword = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult(final_key, input_language, inputword);
+                        result = callUrlAndParseResult(final_key, input_language, inputword);
                     } else {
                         ocr_text = ocr_text.replace("\n", " ");
-                        result2 = callUrlAndParseResult("en", input_language, ocr_text);
+                        result = callUrlAndParseResult("en", input_language, ocr_text);
                     }
 
                     stopmediaplayer();
@@ -918,7 +918,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
                 e.printStackTrace();
                 return null;
             }
-            return result2;
+            return result;
         }
 
         @Override

@@ -224,7 +224,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         btnSpeak.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (mStatus == TextToSpeech.SUCCESS){
 
@@ -286,10 +286,10 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
 
         // Only a status of SUCCESS lets the speak button read the file.
-        this.mStatus = i;
+        this.mStatus = status;
         setTts(mTts);
 
     }
@@ -406,25 +406,25 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         // For a 45-character text this speaks 0-20 and 20-40, then substring(40, 60) throws and
         // the catch speaks 40-45; a 40-character text ends by speaking an empty remainder.
-        int speechslit = 20;
+        int chunkSize = 20;
 
         String browse_text = text.substring(0, text.length());
-        int i = 0;
-        int l = 20;
+        int start = 0;
+        int end = 20;
         for (;;) {
 
-            Log.e("in loop",""+i);
+            Log.e("in loop",""+start);
             try {
                 // Speak the text in chunks of 20 characters; the remainder is spoken once the chunk runs past the end.
-                String chunk = browse_text.substring(i, l);
+                String chunk = browse_text.substring(start, end);
                 HashMap<String, String> myHashAlarm = new HashMap();
                 myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, chunk);
                 mTts.speak(chunk, TextToSpeech.QUEUE_ADD, myHashAlarm);
-                i = i + speechslit;
-                l = l + speechslit;
+                start = start + chunkSize;
+                end = end + chunkSize;
             } catch (Exception e) {
 
-                String new_Text = browse_text.substring(i,browse_text.length());
+                String new_Text = browse_text.substring(start,browse_text.length());
 
                 mTts.speak(new_Text, TextToSpeech.QUEUE_ADD, null);
 
