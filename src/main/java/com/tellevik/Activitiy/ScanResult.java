@@ -388,14 +388,12 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
 
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                String.valueOf(parentView.getItemAtPosition(position));
                 if (!SavedFilesActivity.isactivity) {
                     spinner_item_pos = position;
                 }
                 if (SavedFilesActivity.isactivity) {
 
-                    int p = select_translation.getSelectedItemPosition();
-                    spinner_item_pos = p;
+                    spinner_item_pos = select_translation.getSelectedItemPosition();
                 }
                 new HttpAsyncTask().execute();
 
@@ -624,8 +622,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         File folder = new File(root);
         // mkdir creates only the last directory level. Its result is not checked.
         if (!folder.exists()) {
-            File dir = new File(root);
-            dir.mkdir();
+            folder.mkdir();
         }
         // The target language code is appended so it can be read back from the file name, e.g.
         // name "notes" with "de" gives "notes_de.txt".

@@ -188,8 +188,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
             // is saved whole.
             if (parsedText.length() >= 2000){
 
-                String f = parsedText.substring(0,2000);
-                writeToFile(f);
+                writeToFile(parsedText.substring(0,2000));
             }
             else{
 
@@ -391,10 +390,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
             }
             br.close();
 
-            TextView tv = new TextView(getActivity());
-            tv.setText(text);
-
-            speakout(tv.getText().toString());
+            speakout(text.toString());
         }
         catch (IOException e) {
             Toast.makeText(getActivity(), "No Text found to Play", Toast.LENGTH_SHORT).show();
@@ -408,15 +404,14 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
         // the catch speaks 40-45; a 40-character text ends by speaking an empty remainder.
         int chunkSize = 20;
 
-        String browse_text = text.substring(0, text.length());
         int start = 0;
-        int end = 20;
+        int end = chunkSize;
         for (;;) {
 
             Log.e("in loop",""+start);
             try {
                 // Speak the text in chunks of 20 characters; the remainder is spoken once the chunk runs past the end.
-                String chunk = browse_text.substring(start, end);
+                String chunk = text.substring(start, end);
                 HashMap<String, String> myHashAlarm = new HashMap();
                 myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, chunk);
                 mTts.speak(chunk, TextToSpeech.QUEUE_ADD, myHashAlarm);
@@ -424,7 +419,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
                 end = end + chunkSize;
             } catch (Exception e) {
 
-                String new_Text = browse_text.substring(start,browse_text.length());
+                String new_Text = text.substring(start,text.length());
 
                 mTts.speak(new_Text, TextToSpeech.QUEUE_ADD, null);
 
