@@ -14,7 +14,7 @@ public class AboutActivity extends AdIntegration {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        LinearLayout linearAdd = (LinearLayout) findViewById(R.id.ad_parent_index);
+        LinearLayout linearAdd = findViewById(R.id.ad_parent_index);
         // Shows a large banner in the ad_parent_index container through the AdIntegration base
         // class.
         super.showAdd(this, linearAdd, false, AdSize.LARGE_BANNER);

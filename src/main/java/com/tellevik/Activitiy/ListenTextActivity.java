@@ -136,14 +136,14 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listen);
-        btnSpeak = (ImageView) findViewById(R.id.btn_speak);
+        btnSpeak = findViewById(R.id.btn_speak);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //Instanciate TextToSpeech object
         mTts = new TextToSpeech(this, this);
-        listentext = (EditText) findViewById(R.id.ocrtv);
-        edit = (ImageView) findViewById(R.id.edit);
-        save = (ImageView) findViewById(R.id.save);
+        listentext = findViewById(R.id.ocrtv);
+        edit = findViewById(R.id.edit);
+        save = findViewById(R.id.save);
 
         //Instantiate MediaPlayer object
         mMediaPlayer = new MediaPlayer();
@@ -206,7 +206,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onCompletion(MediaPlayer mp) {
                 //Set the Speak button image to the play icon
-                ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
+                ImageView btnSpeak = findViewById(R.id.btn_speak);
                 // The themed getDrawable overload exists only from Lollipop; older versions use
                 // the single-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -464,7 +464,7 @@ public class ListenTextActivity extends AppCompatActivity implements View.OnClic
 
     // Pauses playback if playing, otherwise synthesizes the text to the wav file or plays it
     public void speakout() {
-        ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
+        ImageView btnSpeak = findViewById(R.id.btn_speak);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.pause, getApplicationContext().getTheme()));

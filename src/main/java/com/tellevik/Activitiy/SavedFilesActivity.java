@@ -37,7 +37,7 @@ public class SavedFilesActivity extends AppCompatActivity {
         final String[] names = list == null ? new String[0] : list;
         Arrays.sort(names);
 
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

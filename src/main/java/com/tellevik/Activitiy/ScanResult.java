@@ -161,22 +161,22 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         edittext = new EditText(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        LinearLayout linear_layout_ad = (LinearLayout) findViewById(R.id.ad_parent_index);
+        LinearLayout linear_layout_ad = findViewById(R.id.ad_parent_index);
         showAdd(this, linear_layout_ad, false, AdSize.BANNER);
 
         // Instantiating MediaPlayer class
         mMediaPlayer = new MediaPlayer();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        btnSpeak = (ImageView) findViewById(R.id.btn_speak);
-        edit = (ImageView) findViewById(R.id.edit);
-        save = (ImageView) findViewById(R.id.save);
+        img_back = findViewById(R.id.img_back);
+        btnSpeak = findViewById(R.id.btn_speak);
+        edit = findViewById(R.id.edit);
+        save = findViewById(R.id.save);
         mTts = new TextToSpeech(this, this);
-        ocrtv = (EditText) findViewById(R.id.ocrtv);
-        select_translation = (Spinner) findViewById(R.id.select_translation);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        iv = (RelativeLayout) findViewById(R.id.iv);
-        listen = (TextView) findViewById(R.id.listen);
+        ocrtv = findViewById(R.id.ocrtv);
+        select_translation = findViewById(R.id.select_translation);
+        progress_bar = findViewById(R.id.progress_bar);
+        iv = findViewById(R.id.iv);
+        listen = findViewById(R.id.listen);
         listen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -200,7 +200,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         mProgressDialog.setMessage("Processing Please wait it will take 20 to 30 seconds...");
         mProgressDialog.setCanceledOnTouchOutside(false);
         //========================== pull to refresh ==============================
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh = findViewById(R.id.swipe_refresh_layout);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,13 +261,13 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
             }
 
         });
-        ocrtv.setOnClickListener(new android.view.View.OnClickListener() {
+        ocrtv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
 
         });
-        edittext.setOnClickListener(new android.view.View.OnClickListener() {
+        edittext.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -298,7 +298,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
         MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
+                ImageView btnSpeak = findViewById(R.id.btn_speak);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     btnSpeak.setImageDrawable(getResources().getDrawable(R.drawable.play, getApplicationContext().getTheme()));
@@ -655,7 +655,7 @@ public class ScanResult extends AdIntegration implements View.OnClickListener, T
     }
 
     public void speakout() {
-        ImageView btnSpeak = (ImageView) findViewById(R.id.btn_speak);
+        ImageView btnSpeak = findViewById(R.id.btn_speak);
         // The icon switches to pause first. If audio is already playing, the tap pauses instead
         // and the icon goes back to play.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

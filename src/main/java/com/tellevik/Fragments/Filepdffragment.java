@@ -126,15 +126,15 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
 
         mTts = new TextToSpeech(getActivity(), this);
 
-        pdfView = (PDFView) rootview.findViewById(R.id.pdfView);
+        pdfView = rootview.findViewById(R.id.pdfView);
 
-        rel=(RelativeLayout) rootview.findViewById(R.id.rel);
+        rel=rootview.findViewById(R.id.rel);
 
         textView = new TextView(getActivity());
 
         screenview=rel;
 
-        btnSpeak=(FloatingActionButton) rootview.findViewById(R.id.fab);
+        btnSpeak=rootview.findViewById(R.id.fab);
 
         rootview.setDrawingCacheEnabled(true);
 
@@ -207,7 +207,7 @@ public class Filepdffragment extends Fragment implements TextToSpeech.OnInitList
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
 
-                FloatingActionButton speaker =  (FloatingActionButton) rootview.findViewById(R.id.fab);
+                FloatingActionButton speaker =  rootview.findViewById(R.id.fab);
                 // The two-argument getDrawable exists from API 21; older versions use the
                 // one-argument form.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
